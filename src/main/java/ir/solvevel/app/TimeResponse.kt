@@ -1,0 +1,6 @@
+package ir.solvevel.app
+
+import com.google.gson.annotations.SerializedName
+
+//time read from json
+data class TimeResponse (@SerializedName("time") val time: Int)
