@@ -14,8 +14,9 @@ object RetrofitService {
     private fun retrofit(): Retrofit {
         // Lenient Gson also accepts slightly malformed JSON in responses.
         val gson = GsonBuilder().setLenient().create()
+        // The system property api.base.url points the app at another server, such as a local one.
         return Retrofit.Builder()
-            .baseUrl("https://learning-app.example/")
+            .baseUrl(System.getProperty("api.base.url", "https://learning-app.example/"))
             .client(client())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
