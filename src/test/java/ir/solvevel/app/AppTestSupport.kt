@@ -1,6 +1,5 @@
 package ir.solvevel.app
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
