@@ -45,11 +45,13 @@ class CourseServer(private val dir: File = File("stubs")) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         // Links in the data file are relative: they point at this server's own address.
-        val data = gson.fromJson(
-            File(dir, "course.json").readText().replace("\"media/", "\"http://${exchange.requestHeaders.getFirst("Host")}/media/"),
-            JsonObject::class.java
-        )
-        val chapters = data.getAsJsonArray("chapters").map { it.asJsonObject }
+        val data by lazy {
+            gson.fromJson(
+                File(dir, "course.json").readText().replace("\"media/", "\"http://${exchange.requestHeaders.getFirst("Host")}/media/"),
+                JsonObject::class.java
+            )
+        }
+        val chapters by lazy { data.getAsJsonArray("chapters").map { it.asJsonObject } }
         when {
             path == "/api/register" -> register(exchange)
             path == "/api/login" -> {
