@@ -44,10 +44,11 @@ class CourseServer(private val dir: File = File("stubs")) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        val base = "http://${exchange.requestHeaders.getFirst("Host")}/"
         // Links in the data file are relative: they point at this server's own address.
         val data by lazy {
             gson.fromJson(
-                File(dir, "course.json").readText().replace("\"media/", "\"http://${exchange.requestHeaders.getFirst("Host")}/media/"),
+                File(dir, "course.json").readText().replace("\"media/", "\"${base}media/"),
                 JsonObject::class.java
             )
         }
@@ -66,7 +67,7 @@ class CourseServer(private val dir: File = File("stubs")) {
                 send(exchange, 200, payload(mapOf("name" to it.name, "mobile" to it.mobile, "isPurchased" to it.isPurchased)))
             }
             path == "/api/payment" -> learner(exchange)?.let {
-                send(exchange, 200, payload(mapOf("link" to "http://${exchange.requestHeaders.getFirst("Host")}/pay?mobile=${it.mobile}")))
+                send(exchange, 200, payload(mapOf("link" to "${base}pay?mobile=${it.mobile}")))
             }
             path == "/pay" -> send(exchange, 200, "<html><body>Payment gateway stand-in: the payment is not made.</body></html>", "text/html")
             path == "/api/intro" -> send(exchange, 200, payload(data.get("intro")))
