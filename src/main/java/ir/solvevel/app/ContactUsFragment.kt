@@ -52,6 +52,7 @@ class ContactUsFragment : Fragment() {
 
             override fun onFailure(call: Call<ContactResponse>, t: Throwable) {
                 progressBar.visibility = View.GONE
+                if (context == null) return
                 Toast.makeText(requireContext(), "خطا در ارتباط با سرور", Toast.LENGTH_SHORT).show()
             }
         })

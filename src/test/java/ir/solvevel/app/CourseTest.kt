@@ -106,6 +106,17 @@ class CourseTest : AppTestSupport() {
         assertFalse(lesson.isFullScreen())
         assertEquals(View.VISIBLE, activity.view<Toolbar>(R.id.toolbarLesson).visibility)
         assertTrue(activity.shown() === lesson)
+
+        // Back before a chapter's lessons fail to come leaves the lesson screen detached.
+        activity.onBackPressed()
+        val chapters = activity.view<RecyclerView>(R.id.recyclerView)
+        waitFor { chapters.childCount == 2 }
+        server.stop()
+        chapters.getChildAt(0).findViewById<View>(R.id.chapterBox).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val spinner = activity.view<View>(R.id.progressBar)
+        activity.onBackPressed()
+        waitFor { spinner.visibility == View.GONE }
     }
 
     @Test

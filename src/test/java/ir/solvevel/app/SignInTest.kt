@@ -1,13 +1,16 @@
 package ir.solvevel.app
 
 import android.view.Gravity
+import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import ir.solvevel.app.auth.RegisterRequest
 import ir.solvevel.app.auth.login.LoginFragment
 import ir.solvevel.app.auth.register.RegisterFragment
 import ir.solvevel.app.chapter.ChapterListFragment
 import ir.solvevel.app.purchase.PurchaseFragment
+import ir.solvevel.app.utils.RetrofitService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,11 +45,19 @@ class SignInTest : AppTestSupport() {
         assertEquals("021-5550100", activity.view<TextView>(R.id.phone).text.toString())
         assertEquals("support@learning-app.example", activity.view<TextView>(R.id.email).text.toString())
         assertEquals("09120000000", activity.view<TextView>(R.id.mobile).text.toString())
+
+        // Back reloads the chapters; a rotation before they come leaves that fragment detached.
+        activity.onBackPressed()
+        val spinner = activity.view<View>(R.id.progressBar)
+        activity.recreate()
+        waitFor { spinner.visibility == View.GONE }
     }
 
     @Test
     fun duplicateRegistrationAndWrongPasswordShowTheError() {
         val activity = launchApp()
+        val answer = RetrofitService.request().register(RegisterRequest("Reza", "09127654321", PASSWORD)).execute()
+        assertEquals("""{"payload":[{"name":"Reza","mobile":"09127654321"}]}""", answer.body().toString())
         activity.register("Sara", MOBILE)
         waitFor { activity.shown() is LoginFragment }
         activity.onBackPressed()

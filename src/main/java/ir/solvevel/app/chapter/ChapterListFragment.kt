@@ -62,6 +62,8 @@ class ChapterListFragment : BaseFragment(), ChapterListAdapter.ChapterEvents, Na
 			override fun onResponse(call: Call<ChapterListResponse>, response: Response<ChapterListResponse>) {
 				// The spinner hides on every outcome, success or failure.
 				progressBar.visibility = View.GONE
+				// A fragment that left its activity before the answer came has no context to show it in.
+				if (context == null) return
 
 				if (response != null && response.isSuccessful) {
 					recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -78,6 +80,7 @@ class ChapterListFragment : BaseFragment(), ChapterListAdapter.ChapterEvents, Na
 
 			override fun onFailure(call: Call<ChapterListResponse>, t: Throwable) {
 				progressBar.visibility = View.GONE
+				if (context == null) return
 				Toast.makeText(requireContext(), "خطا در ارتباط با سرور", Toast.LENGTH_SHORT).show()
 			}
 

@@ -134,6 +134,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
                 // Hidden before the success check so the spinner stops on every response,
                 // including error codes.
                 progressBar.visibility = View.GONE
+                if (context == null) return
                 if (response != null && response.isSuccessful) {
                     val payload = response.body()!!.payload
                     // An empty payload or lesson list leaves url null, so the play and download
@@ -154,6 +155,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
 
             override fun onFailure(call: Call<ChapterResponse>, t: Throwable) {
                 progressBar.visibility = View.GONE
+                if (context == null) return
                 Toast.makeText(requireContext(), "خطا در ارتباط با سرور", Toast.LENGTH_SHORT).show()
             }
         })

@@ -74,6 +74,7 @@ class PurchaseFragment : Fragment() {
                 call: Call<IntroResponse>,
                 response: Response<IntroResponse>
             ) {
+                if (context == null) return
                 // Only 200 is accepted, so other 2xx codes take the error branch. The body must
                 // have at least one payload entry; the first entry supplies both the video URL and
                 // the text.
@@ -99,6 +100,7 @@ class PurchaseFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<IntroResponse>, t: Throwable) {
+                if (context == null) return
                 Toast.makeText(
                     requireContext(),
                     "خطا در ارتباط با سرور",
@@ -121,6 +123,7 @@ class PurchaseFragment : Fragment() {
                         call: Call<PaymentResponse>,
                         response: Response<PaymentResponse>
                     ) {
+                        if (context == null) return
                         if (response.isSuccessful && response.code() == 200) {
                             // The payment URL opens in whichever app handles it, such as a
                             // browser.
@@ -143,6 +146,7 @@ class PurchaseFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<PaymentResponse>, t: Throwable) {
+                        if (context == null) return
                         Toast.makeText(
                             requireContext(),
                             "خطا در ارتباط با سرور",

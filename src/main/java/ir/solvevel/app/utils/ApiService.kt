@@ -11,7 +11,7 @@ import ir.solvevel.app.auth.RegisterRequest
 import ir.solvevel.app.chapter.ChapterListResponse
 import ir.solvevel.app.lesson.ChapterResponse
 
-import org.json.JSONObject
+import com.google.gson.JsonObject
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -55,6 +55,6 @@ interface ApiService {
     fun payment(): Call<PaymentResponse>
 
     @POST("/api/register")
-    fun register(@Body body: RegisterRequest): Call<JSONObject>
+    fun register(@Body body: RegisterRequest): Call<JsonObject>
 
 }

@@ -76,6 +76,7 @@ class LoginFragment : BaseFragment() {
     private fun loadAccount() {
         RetrofitService.request().account().enqueue(object : Callback<AccountResponse> {
             override fun onResponse(call: Call<AccountResponse>, response: Response<AccountResponse>) {
+                if (context == null) return
                 if (response.isSuccessful) {
                     val account = response.body()!!.payload[0]
                     AuthSessionManager().saveAccount(account.name, account.mobile)
@@ -95,6 +96,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun showError() {
+        if (context == null) return
         Toast.makeText(requireContext(), "خطا در ارتباط با سرور", Toast.LENGTH_SHORT).show()
         loginButton.visibility = View.VISIBLE
         progressBar.visibility = View.GONE

@@ -11,13 +11,13 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+import com.google.gson.JsonObject
+
 import ir.solvevel.app.R
 import ir.solvevel.app.auth.RegisterRequest
 import ir.solvevel.app.auth.login.LoginFragment
 import ir.solvevel.app.utils.FragmentUtils
 import ir.solvevel.app.utils.RetrofitService
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -53,8 +53,9 @@ class RegisterFragment : Fragment() {
                 mobile.text.toString(),
                 password.text.toString()
             )
-            RetrofitService.request().register(body).enqueue(object : Callback<JSONObject> {
-                override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {
+            RetrofitService.request().register(body).enqueue(object : Callback<JsonObject> {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    if (context == null) return
                     if (response.isSuccessful) {
                         FragmentUtils.replace(requireFragmentManager(), LoginFragment())
                     } else {
@@ -62,7 +63,8 @@ class RegisterFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<JSONObject>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (context == null) return
                     Toast.makeText(requireContext(), "خطا در ارتباط با سرور", Toast.LENGTH_SHORT)
                         .show()
                     registerButton.visibility = View.VISIBLE
