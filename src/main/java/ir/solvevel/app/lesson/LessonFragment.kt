@@ -105,7 +105,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         // layout height after makeFullScreen has replaced it with MATCH_PARENT.
         playerHeight = playerView.layoutParams.height
         initRecyclerView()
-        initTopActionBarAndDrawerNavigation()
+        initTopActionBar()
         btnPlayVideo.setOnClickListener(this)
         playerView.findViewById<ImageView>(R.id.exo_fullscreen_icon).setOnClickListener(this)
         playerView.findViewById<ImageView>(R.id.exo_img_download)
@@ -170,7 +170,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         rvLesson.adapter = lessonAdapter
     }
 
-    private fun initTopActionBarAndDrawerNavigation() {
+    private fun initTopActionBar() {
         toolbarLesson.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The toolbar navigation icon and the custom action bar back button both behave
@@ -305,7 +305,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         videoParentParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
     }
 
-    private fun plaVideo(url: String) {
+    private fun playVideo(url: String) {
         val videoSource: MediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
                 Uri.parse(
@@ -320,7 +320,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnPlayVideo -> {
-                plaVideo(url ?: "")
+                playVideo(url ?: "")
             }
             R.id.exo_img_download -> {
                 val uri = url?.let { Uri.parse(it) }
@@ -329,8 +329,8 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
                 }
             }
             R.id.exo_fullscreen_icon -> {
-                // Saved before toggling so the next plaVideo call resumes from this position and
-                // play state, since plaVideo seeks to `position` and applies `playWhenReady`.
+                // Saved before toggling so the next playVideo call resumes from this position and
+                // play state, since playVideo seeks to `position` and applies `playWhenReady`.
                 position = exoPlayer.currentPosition
                 playWhenReady = exoPlayer.playWhenReady
                 if (fullscreen) exitFullScreen() else makeFullScreen()
@@ -360,7 +360,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         appbarLesson.setExpanded(true)
         // url is updated so the download button targets the clicked lesson.
         url = lesson.videoUrl
-        plaVideo(lesson.videoUrl)
+        playVideo(lesson.videoUrl)
     }
 
     override fun onDestroy() {

@@ -112,7 +112,7 @@ class PurchaseFragment : Fragment() {
 
         // Replaces the listener above: the button starts the payment flow
         purchaseButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Hiding the button while the request runs stops it from being pressed twice.
                 description.visibility = View.GONE
                 playerView.visibility = View.GONE
