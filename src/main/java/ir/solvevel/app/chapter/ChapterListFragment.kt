@@ -56,9 +56,7 @@ class ChapterListFragment : BaseFragment(), ChapterListAdapter.ChapterEvents, Na
 
 		initTopActionBarAndDrawerNavigation()
 
-		val callback = RetrofitService.request().chapters()
-
-		callback.enqueue(object : Callback<ChapterListResponse> {
+		RetrofitService.request().chapters().enqueue(object : Callback<ChapterListResponse> {
 			override fun onResponse(call: Call<ChapterListResponse>, response: Response<ChapterListResponse>) {
 				// The spinner hides on every outcome, success or failure.
 				progressBar.visibility = View.GONE
@@ -123,7 +121,7 @@ class ChapterListFragment : BaseFragment(), ChapterListAdapter.ChapterEvents, Na
 		drawer.addDrawerListener(toggle)
 
 		val navigationView = drawer.findViewById<NavigationView>(R.id.nav_view)
-		navigationView.setNavigationItemSelectedListener(this as NavigationView.OnNavigationItemSelectedListener)
+		navigationView.setNavigationItemSelectedListener(this)
 
 		// Name and mobile are read once when the view is built, not refreshed later.
 		val header = navigationView.getHeaderView(0)

@@ -122,11 +122,9 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
                 exoPlayer.seekTo(exoPlayer.currentPosition + 10000)
             }
         })
-        val request = RetrofitService.request()
         // chapterId is non-null only when the fragment was given arguments, as newInstance does;
         // without them this throws before any request is sent.
-        val chapter = request.chapter(chapterId!!)
-        chapter.enqueue(object : Callback<ChapterResponse> {
+        RetrofitService.request().chapter(chapterId!!).enqueue(object : Callback<ChapterResponse> {
             override fun onResponse(
                 call: Call<ChapterResponse>,
                 response: Response<ChapterResponse>?
@@ -252,10 +250,9 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         videoParentLayoutParams.setMargins(0, 0, 0, 0)
         videoParent.layoutParams = videoParentLayoutParams
 
-        val videoParentParams = videoParent.layoutParams as AppBarLayout.LayoutParams
         // Scrolling is turned off so the fullscreen app bar cannot scroll off screen;
         // exitFullScreen restores SCROLL_FLAG_SCROLL.
-        videoParentParams.scrollFlags = 0
+        videoParentLayoutParams.scrollFlags = 0
     }
 
     fun exitFullScreen() {
@@ -301,8 +298,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
         )
         videoParent.layoutParams = parentParams
 
-        val videoParentParams = videoParent.layoutParams as AppBarLayout.LayoutParams
-        videoParentParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+        parentParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
     }
 
     private fun playVideo(url: String) {

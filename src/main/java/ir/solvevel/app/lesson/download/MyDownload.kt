@@ -39,9 +39,6 @@ class MyDownload : DownloadService(1, 1000, App.ID, R.string.app_name, R.string.
                 finalException: Exception?
             ) {
                 super.onDownloadChanged(downloadManager, download, finalException)
-                val progress: Long = (download.bytesDownloaded)
-                val downloaded: Long = (download.contentLength)
-
             }
 
             override fun onDownloadRemoved(
