@@ -252,7 +252,7 @@ class LessonFragment : BaseFragment(), Player.Listener, View.OnClickListener,
 
         // Scrolling is turned off so the fullscreen app bar cannot scroll off screen;
         // exitFullScreen restores SCROLL_FLAG_SCROLL.
-        videoParentLayoutParams.scrollFlags = 0
+        videoParentLayoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
     }
 
     fun exitFullScreen() {

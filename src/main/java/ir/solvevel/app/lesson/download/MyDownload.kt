@@ -16,7 +16,7 @@ import ir.solvevel.app.R
  * Foreground notification id 1, refreshed every 1000 ms, on channel App.ID. The app name is used
  * as both the channel name and the channel description.
  */
-class MyDownload : DownloadService(1, 1000, App.ID, R.string.app_name, R.string.app_name) {
+class MyDownload : DownloadService(1, DownloadService.DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, App.ID, R.string.app_name, R.string.app_name) {
 
     private lateinit var context: Context
     private lateinit var notificationHelper: DownloadNotificationHelper
